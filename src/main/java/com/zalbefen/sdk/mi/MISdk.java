@@ -262,7 +262,7 @@ public class MISdk {
 						// the same order and form.
 						String postStr = tempStr + "&signature=" + signStr;
 	
-						String postResultStr = HttpClient.doPost("https://mis.migc.xiaomi.com/api/biz/service/loginvalidate",postStr);
+						String postResultStr = HttpClient.doPost(SDKCore.getInstance().getSDKParams().getString("LOGIN_VALIDATE_URL"),postStr);
 						Log.d("MISDK","postResutlStr:" + postResultStr);
 	
 						JSONObject json = new JSONObject(postResultStr);
@@ -271,6 +271,8 @@ public class MISdk {
 						if (json.has("errcode") && json.getInt("errcode") == 200)
 						{
 							RealNameSdk.getInstance().StopTimer();
+							// The real-name library keeps the account for the anti-addiction calls.
+							RealNameSdk.getInstance().SetUserId(uid,SDKCore.getInstance().getSDKParams().getChannelId());
 	
 							// A login result is sent only when the response includes "adult".
 							if(json.has("adult")){

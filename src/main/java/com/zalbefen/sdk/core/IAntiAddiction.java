@@ -1,0 +1,9 @@
+package com.zalbefen.sdk.core;
+
+/**
+ * The anti-addiction component (component 3).
+ */
+public interface IAntiAddiction {
+    void antiAddictionQuery();
+    void antiAddictionRegister();
+}

@@ -1,0 +1,5 @@
+package com.zalbefen.sdk.core;
+
+public interface IUserEx extends IUser {
+    void pause();
+}

@@ -1,0 +1,6 @@
+package com.zalbefen.sdk.core;
+
+public interface IUserEx2 extends IUserEx {
+    int getLoginState();
+    void androidBackPressed();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Xiaomi game SDK (sign-in, billing, exit), which no registry serves: only what
+// this project calls.
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAccountInfo {
+    private final String uid;
+    private final String sessionId;
+
+    public MiAccountInfo(String uid, String sessionId) {
+        this.uid = uid;
+        this.sessionId = sessionId;
+    }
+
+    public String getUid() { return uid; }
+    public String getSessionId() { return sessionId; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Xiaomi game SDK (sign-in, billing, exit), which no registry serves: only what
+// this project calls.
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAppInfo {
+    private String appId, appKey;
+    private ScreenOrientation orientation;
+
+    public void setAppId(String appId) { this.appId = appId; }
+    public void setAppKey(String appKey) { this.appKey = appKey; }
+    public void setOrientation(ScreenOrientation orientation) { this.orientation = orientation; }
+
+    @Override
+    public String toString() {
+        return "app " + appId + " " + orientation;
+    }
+}
