@@ -183,7 +183,7 @@ public class RealNameTest extends SdkTestBase {
     @Test
     public void timeScopeMayCrossMidnight() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        assertTrue(Util.isCurrentInTimeScope(hour, 0, (hour + 1) % 24, 0) || hour == 23);
+        assertTrue(Util.isCurrentInTimeScope(hour, 0, (hour + 1) % 24, 0));
         assertTrue(Util.isCurrentInTimeScope((hour + 2) % 24, 0, (hour + 1) % 24, 0));
         assertFalse(Util.isCurrentInTimeScope((hour + 1) % 24, 0, hour, 0));
         assertTrue(Util.isDifferenceDay(0L, 86400000L));
