@@ -40,8 +40,7 @@ public class MiChannelTest extends SdkTestBase {
         await("loginResult", () -> game().contains("loginResult(mi, minor1, , "));
         assertEquals(11, SdkJniHelper.getRealNameInfo());
         await("play time upload", () -> String.valueOf(HttpClient.doGet(URL + "/playTime?projectId=security&channelId=mi&openId=minor1")).contains("\"playTime\":0"));
-        Thread.sleep(300);
-        RealNameSdk.getInstance().StopTimer();
+        stopPlayTimer("minor1");
     }
 
     @Test
@@ -120,7 +119,7 @@ public class MiChannelTest extends SdkTestBase {
         ((EditText) latestDialog().findViewById(com.zalbefen.sdk.realnamesdk.R.id.til_name)).setText("李四");
         latestDialog().findViewById(com.zalbefen.sdk.realnamesdk.R.id.ok).performClick();
         await("age", () -> SdkJniHelper.getRealNameInfo() == 11);
-        RealNameSdk.getInstance().StopTimer();
+        stopPlayTimer("anti2");
     }
 
     @Test

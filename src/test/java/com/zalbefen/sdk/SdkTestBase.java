@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.zalbefen.sdk.core.ComponentFactory;
-import com.zalbefen.sdk.core.SDKCore;
 import com.zalbefen.sdk.helper.SdkJniHelper;
 import com.zalbefen.sdk.myapplication.MainActivity;
 import com.zalbefen.sdk.realnamesdk.HttpClient;
+import com.zalbefen.sdk.realnamesdk.RealNameSdk;
 import com.zalbefen.sdk.stub.StubServer;
 
 import org.junit.After;
@@ -108,6 +108,13 @@ public abstract class SdkTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Waits until the play-time timer of uid has started and uploaded, then stops it. */
+    protected static void stopPlayTimer(String uid) throws InterruptedException {
+        await("play time upload", () -> String.valueOf(HttpClient.doGet(URL + "/playTime?projectId=security&channelId=mi&openId=" + uid)).contains("\"state\":\"0\""));
+        Thread.sleep(300);
+        RealNameSdk.getInstance().StopTimer();
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -122,9 +129,5 @@ public abstract class SdkTestBase {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
-    }
-
-    protected static SDKCore core() {
-        return SDKCore.getInstance();
     }
 }
