@@ -16,14 +16,9 @@ import com.zalbefen.sdk.realnamesdk.RealNameSimpleView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 public class MiChannelTest extends SdkTestBase {
-
-    private boolean logged(String text) {
-        return ShadowLog.getLogsForTag("MiCommplatform").stream().anyMatch(l -> l.msg.contains(text));
-    }
 
     @Test
     public void adultLogsIn() throws Exception {

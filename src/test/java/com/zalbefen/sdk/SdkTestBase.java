@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -113,6 +114,11 @@ public abstract class SdkTestBase {
         await("play time upload", () -> String.valueOf(HttpClient.doGet(URL + "/playTime?projectId=security&channelId=mi&openId=" + uid)).contains("\"state\":\"0\""));
         Thread.sleep(300);
         RealNameSdk.getInstance().StopTimer();
+    }
+
+    /** Whether the Xiaomi stand-in logged a call containing text. */
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("MiCommplatform").stream().anyMatch(l -> l.msg.contains(text));
     }
 
     protected static Dialog latestDialog() {

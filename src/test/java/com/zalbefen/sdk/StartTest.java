@@ -19,14 +19,9 @@ import org.cocos2dx.lib.Cocos2dxApplication;
 import org.cocos2dx.lib.SignalHandler;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends SdkTestBase {
-
-    private boolean logged(String text) {
-        return ShadowLog.getLogsForTag("MiCommplatform").stream().anyMatch(l -> l.msg.contains(text));
-    }
 
     @Test
     public void startCreatesComponentsAndHandsOnActivityCallbacks() throws Exception {
