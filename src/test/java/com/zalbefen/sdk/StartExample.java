@@ -2,6 +2,8 @@ package com.zalbefen.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.TextUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,6 +28,6 @@ public class StartExample extends SdkTestBase {
         }
         call("pay", "{\"orderId\":\"order1\",\"userId\":\"" + account + "\",\"productId\":\"gems60\",\"coinNum\":600}");
         CharSequence shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-        System.err.println("The game got:\n" + game() + (shown != null ? "Dialog shown: " + shown + "\n" : ""));
+        System.err.println("The game got:\n" + game() + (!TextUtils.isEmpty(shown) ? "Dialog shown: " + shown + "\n" : ""));
     }
 }
