@@ -32,7 +32,7 @@ public class StubServer {
     /** Ages by channelId/openId. */
     private final Map<String, Integer> ages = new ConcurrentHashMap<>();
     /** Play seconds and their update time by projectId/channelId/openId. */
-    private final Map<String, String[]> playTimes = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> playTimes = new ConcurrentHashMap<>();
     private final Properties settings = new Properties();
     private final String base;
 
@@ -116,8 +116,7 @@ public class StubServer {
 
     private String playTime(Map<String, String> query) {
         String[] record = playTimes.get(query.get("projectId") + "/" + query.get("channelId") + "/" + query.get("openId"));
-        // a count from an earlier day no longer holds
-        if (record == null || !record[1].startsWith(LocalDate.now().toString())) {
+        if (record == null) {
             return "{\"state\":\"-1\",\"data\":\"\"}";
         }
         return "{\"state\":\"0\",\"data\":{\"channelId\":" + quote(query.get("channelId")) + ",\"openId\":"

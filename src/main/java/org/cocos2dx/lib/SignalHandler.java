@@ -12,6 +12,7 @@ public class SignalHandler {
 	    dump = ex.toString();
 	}
 	SignalException exception = new SignalException("\n"+dump);
+	throw exception;
     }
 
     public static native void setup(String dirpath);

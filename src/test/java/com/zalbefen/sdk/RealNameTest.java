@@ -17,12 +17,15 @@ import com.zalbefen.sdk.realnamesdk.RealNameSdk;
 import com.zalbefen.sdk.realnamesdk.RealNameSimpleView;
 import com.zalbefen.sdk.realnamesdk.RealNameView;
 import com.zalbefen.sdk.realnamesdk.Util;
+import com.zalbefen.sdk.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RealNameTest extends SdkTestBase {
@@ -105,10 +108,13 @@ public class RealNameTest extends SdkTestBase {
     }
 
     @Test
-    public void refusedRegistrationShowsTheErrorDialog() throws Exception {
+    public void refusedOrUnsentRegistrationIsReported() throws Exception {
         RealNameSdk.getInstance().onLogin("rn4", "mi", listener);
         RealNameSdk.getInstance().postRealNameInfo("123", "钱七");
         await("error dialog", () -> alertSays("实名制过程发生错误"));
+        RealNameSdk.getInstance().initSDK(activity, "http://127.0.0.1:1/realname", "security", true);
+        RealNameSdk.getInstance().postRealNameInfo(ADULT_ID, "钱七");
+        await("failure", () -> failure.get() == -1);
     }
 
     @Test
@@ -167,6 +173,26 @@ public class RealNameTest extends SdkTestBase {
         assertEquals(true, field(restriction, "isPaused"));
         RealNameSdk.getInstance().onResume();
         assertEquals(false, field(restriction, "isPaused"));
+        RealNameSdk.getInstance().StopTimer();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void playTimeFromAnEarlierDayIsNotCountedToday() throws Exception {
+        Field records = StubServer.class.getDeclaredField("playTimes");
+        records.setAccessible(true);
+        ((Map<String, String[]>) records.get(null)).put("security/mi/rn10", new String[]{"6000", "2000-01-01 10:00:00"});
+        RealNameSdk.getInstance().setUserInfo("rn10", "mi", 12);
+        RealNameSdk.getInstance().StartTimer();
+        Object restriction = field(RealNameSdk.getInstance(), "mJuvenileRestriction");
+        await("timer", () -> {
+            try {
+                return field(restriction, "timer") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue((int) field(restriction, "mTimer") < 5400);
         RealNameSdk.getInstance().StopTimer();
     }
 

@@ -2,6 +2,7 @@ package com.zalbefen.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 
@@ -16,6 +17,7 @@ import com.zalbefen.sdk.mi.MiAppApplication;
 import com.zalbefen.sdk.realnamesdk.RealNameSdk;
 
 import org.cocos2dx.lib.Cocos2dxApplication;
+import org.cocos2dx.lib.SignalException;
 import org.cocos2dx.lib.SignalHandler;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -96,8 +98,8 @@ public class StartTest extends SdkTestBase {
 
     @Test
     public void crashHandOffAndCrashReportingApplication() {
-        SignalHandler.signal(new byte[]{1, 2, 3});
-        SignalHandler.signal(null);
+        assertTrue(assertThrows(SignalException.class, () -> SignalHandler.signal(new byte[]{1, 2, 3})).getMessage().contains("AQID"));
+        assertThrows(SignalException.class, () -> SignalHandler.signal(null));
         new Cocos2dxApplication().onCreate();
     }
 }

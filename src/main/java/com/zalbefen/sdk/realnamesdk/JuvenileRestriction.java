@@ -39,7 +39,7 @@ public class JuvenileRestriction {
     private String mRealNameUrl = "";
     private String mPlayTimeUrl = "/playTime";
     private String mProjectId = "";
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
     private long lastTime = 0, lastUpdateTimer = 0; //时间戳
     public interface OnRealNameTimeCallBack {
         void OnSuccess(int time);
@@ -349,8 +349,9 @@ public class JuvenileRestriction {
                                 playTime = objDataItem.getInt("playTime");
                             if (objDataItem.has("update_at"))
                                 update_at = objDataItem.getString("update_at");
-                            // With no update_at the server count is ignored and play starts at
-                            // zero; with update_at but no playTime the value stays -1.
+                            // With no update_at, or one from an earlier day, the server count is
+                            // ignored and play starts at zero; with today's update_at but no
+                            // playTime the value stays -1.
                             if(update_at.equals(""))
                                 playTime = 0;
                             else {
@@ -358,9 +359,9 @@ public class JuvenileRestriction {
                                 String str2 = Util.GetYearMonthDay();
                                 Log.e(LOG_TAG, "date:" + str1 + "::" + str2);
 
-                                // A different day is only logged; playTime is still passed on.
                                 if (!str1.equals(str2)) {
                                     Log.e(LOG_TAG, "date is change");
+                                    playTime = 0;
                                 }
                             }
 
@@ -422,7 +423,7 @@ public class JuvenileRestriction {
         isPaused=true;
         addTimer();
     }
-    public void onResume(){
+    public synchronized void onResume(){
         isPaused=false;
         long t = System.currentTimeMillis();
         // Otherwise lastTime moves to now, so the paused interval is not counted.
@@ -433,7 +434,7 @@ public class JuvenileRestriction {
         }else
             lastTime=System.currentTimeMillis();
     }
-    public void addTimer(){
+    public synchronized void addTimer(){
 
         long t = System.currentTimeMillis();
         long temp = t - lastTime;

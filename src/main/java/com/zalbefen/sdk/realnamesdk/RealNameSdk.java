@@ -310,8 +310,8 @@ public class RealNameSdk {
     /**
      * Posts the entered data on a new thread. State "0" sends message 2, which closes the dialog
      * and re-queries. Any other state shows an error dialog whose button sends message 1 to reopen
-     * entry. Exceptions, including a reply that is not JSON, are only printed, and no callback
-     * follows.
+     * entry. Exceptions, including a reply that is not JSON, send message 9, which reports the
+     * failure to the listener.
      */
     public void postRealNameInfo(String IDCardNumber, String RealName) {
         Thread thread = new Thread(new Runnable() {
@@ -340,7 +340,8 @@ public class RealNameSdk {
                     {
                         Log.e(LOG_TAG, "sendToServer error:"+json.toString());
                         // The dialog is built on this worker thread, which needs its own Looper.
-                        // Looper.loop() then blocks this thread to dispatch the dialog's events.
+                        // Looper.loop() then blocks this thread to dispatch the dialog's events
+                        // until the button closes the dialog and ends the loop.
                         Looper.prepare();
                         new AlertDialog.Builder(mContext)
                                 .setTitle("错误")
@@ -349,6 +350,8 @@ public class RealNameSdk {
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        Looper.myLooper().quit();
                                         Message msg = new Message();
                                         msg.what =  mMsgID_CheckRealNameError;
                                         handler.sendMessage(msg);
@@ -359,6 +362,9 @@ public class RealNameSdk {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = mMsgID_RealNameFailed;
+                    handler.sendMessage(msg);
                 }
             }
         });
