@@ -58,6 +58,19 @@ public class RealNameTest extends SdkTestBase {
         }
     }
 
+    /** The play-time restriction, once its timer has started. */
+    private static Object startedRestriction() throws Exception {
+        Object restriction = field(RealNameSdk.getInstance(), "mJuvenileRestriction");
+        await("timer", () -> {
+            try {
+                return field(restriction, "timer") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return restriction;
+    }
+
     @Test
     public void onLoginGivesTheAgeOfARegisteredUser() throws Exception {
         register("rn1", ADULT_ID);
@@ -160,14 +173,7 @@ public class RealNameTest extends SdkTestBase {
         HttpClient.doPost(URL + "/playTime", "{\"projectId\":\"security\",\"channelId\":\"mi\",\"openId\":\"rn9\",\"playTime\":100}");
         RealNameSdk.getInstance().setUserInfo("rn9", "mi", 12);
         RealNameSdk.getInstance().StartTimer();
-        Object restriction = field(RealNameSdk.getInstance(), "mJuvenileRestriction");
-        await("timer", () -> {
-            try {
-                return field(restriction, "timer") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Object restriction = startedRestriction();
         RealNameSdk.getInstance().onPause();
         assertTrue((int) field(restriction, "mTimer") > 100);
         assertEquals(true, field(restriction, "isPaused"));
@@ -184,14 +190,7 @@ public class RealNameTest extends SdkTestBase {
         ((Map<String, String[]>) records.get(null)).put("security/mi/rn10", new String[]{"6000", "2000-01-01 10:00:00"});
         RealNameSdk.getInstance().setUserInfo("rn10", "mi", 12);
         RealNameSdk.getInstance().StartTimer();
-        Object restriction = field(RealNameSdk.getInstance(), "mJuvenileRestriction");
-        await("timer", () -> {
-            try {
-                return field(restriction, "timer") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Object restriction = startedRestriction();
         assertTrue((int) field(restriction, "mTimer") < 5400);
         RealNameSdk.getInstance().StopTimer();
     }
