@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.zalbefen.sdk.helper.SdkJniHelper;
-import com.zalbefen.sdk.realnamesdk.HttpClient;
 import com.zalbefen.sdk.realnamesdk.RealNameSdk;
 import com.zalbefen.sdk.realnamesdk.RealNameSimpleView;
 
@@ -34,7 +33,7 @@ public class MiChannelTest extends SdkTestBase {
         login("minor1");
         await("loginResult", () -> game().contains("loginResult(mi, minor1, , "));
         assertEquals(11, SdkJniHelper.getRealNameInfo());
-        await("play time upload", () -> String.valueOf(HttpClient.doGet(URL + "/playTime?projectId=security&channelId=mi&openId=minor1")).contains("\"playTime\":0"));
+        await("play time upload", () -> playTime("minor1") == 0);
         stopPlayTimer("minor1");
     }
 

@@ -19,7 +19,6 @@ import com.zalbefen.sdk.realnamesdk.RealNameView;
 import com.zalbefen.sdk.realnamesdk.Util;
 import com.zalbefen.sdk.stub.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,16 +45,6 @@ public class RealNameTest extends SdkTestBase {
     private static boolean alertSays(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && String.valueOf(shadowOf(dialog).getMessage()).contains(text);
-    }
-
-    /** The play seconds that the server holds for uid today, or -1. */
-    private static int playTime(String uid) {
-        try {
-            return new JSONObject(HttpClient.doGet(URL + "/playTime?projectId=security&channelId=mi&openId=" + uid))
-                    .getJSONObject("data").getInt("playTime");
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     /** The play-time restriction, once its timer has started. */

@@ -15,6 +15,7 @@ import com.zalbefen.sdk.realnamesdk.HttpClient;
 import com.zalbefen.sdk.realnamesdk.RealNameSdk;
 import com.zalbefen.sdk.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,9 +110,19 @@ public abstract class SdkTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** The play seconds that the server holds for uid, or -1 when it holds none. */
+    protected static int playTime(String uid) {
+        try {
+            return new JSONObject(HttpClient.doGet(URL + "/playTime?projectId=security&channelId=mi&openId=" + uid))
+                    .getJSONObject("data").getInt("playTime");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     /** Waits until the play-time timer of uid has started and uploaded, then stops it. */
     protected static void stopPlayTimer(String uid) throws InterruptedException {
-        await("play time upload", () -> String.valueOf(HttpClient.doGet(URL + "/playTime?projectId=security&channelId=mi&openId=" + uid)).contains("\"state\":\"0\""));
+        await("play time upload", () -> playTime(uid) >= 0);
         Thread.sleep(300);
         RealNameSdk.getInstance().StopTimer();
     }

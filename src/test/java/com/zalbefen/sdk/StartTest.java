@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-
 import com.zalbefen.sdk.core.ComponentFactory;
 import com.zalbefen.sdk.core.LoginResult;
 import com.zalbefen.sdk.core.PayResult;
