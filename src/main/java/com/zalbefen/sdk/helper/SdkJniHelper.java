@@ -145,7 +145,7 @@ public class SdkJniHelper {
             isNormalLogin = false;
         }else{
             // Callbacks that arrive without a login() request are ignored and return false.
-            if (isNormalLogin == true){
+            if (isNormalLogin){
                 String channelId = callbackParams.getChannelId();
                 String uid = callbackParams.getAccessId();
                 String username = callbackParams.getUserName();
@@ -169,7 +169,7 @@ public class SdkJniHelper {
         boolean result = false;
 
         // Unlike the Cocos path, this path does not check real-name info.
-        if (isNormalLogin == true){
+        if (isNormalLogin){
             JsonUtil.toJson(LoginResult.class, ret);
             result = true;
             isNormalLogin = false;
@@ -270,16 +270,16 @@ public class SdkJniHelper {
 		// Any component whose superclass name does not end with UserBaseEx4 returns -1. Because -1
 		// is negative, onLoginToCocos then blocks login.
 		String baseClassName = ComponentFactory.getInstance().getComponent(1).getClass().getSuperclass().getName();
-		int RET_ALLOW_TO_LOGIN;
+		int realNameInfo;
 
 		if (baseClassName.endsWith("UserBaseEx4")) {
 				IUserEx3 user = (IUserEx3) ComponentFactory.getInstance().getComponent(1);
 				// Mapping examples: -2 becomes 16, and 17 or -1 pass through unchanged.
-				RET_ALLOW_TO_LOGIN = user != null && user.getRealNameInfo() == -2 ? 16 : user.getRealNameInfo();
+				realNameInfo = user != null && user.getRealNameInfo() == -2 ? 16 : user.getRealNameInfo();
 		} else {
-				RET_ALLOW_TO_LOGIN = -1;
+				realNameInfo = -1;
 		}
-		return RET_ALLOW_TO_LOGIN;
+		return realNameInfo;
 	}
 
 	/**错误弹窗*/
