@@ -14,7 +14,6 @@ import com.zalbefen.sdk.core.RoleParams;
 import com.zalbefen.sdk.core.SDKCore;
 import com.zalbefen.sdk.realnamesdk.HttpClient;
 import com.zalbefen.sdk.realnamesdk.RealNameSdk;
-import com.zalbefen.sdk.util.Utils;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnExitListner;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
@@ -23,7 +22,6 @@ import com.xiaomi.gamecenter.sdk.RoleData;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
-import com.xiaomi.gamecenter.sdk.entry.ScreenOrientation;
 
 import org.json.JSONObject;
 
@@ -46,16 +44,12 @@ public class MISdk {
 		public void initSDK(){
 
 				mContext = SDKCore.getInstance().getContext();
-				SDKCore.getInstance().getSDKParams();
 
 				// REALNAME_URL and the project name come from the SDK params. The real-name timer
 				// used in getUserInfo depends on this setup.
 				RealNameSdk.getInstance().initSDK(mContext, SDKCore.getInstance().getSDKParams().getString("REALNAME_URL"), SDKCore.getInstance().getSDKParams().getProjectName(),true );
 
 				MiCommplatform.getInstance().onMainActivityCreate(mContext);
-
-				ScreenOrientation mOrientation = ScreenOrientation.horizontal;
-				Utils.getOrientation(mContext);
 
 				//注册activity的监听，
 				SDKCore.getInstance().setActivityCallback(new IActivityListener() {
@@ -249,18 +243,18 @@ public class MISdk {
 					try
 					{
                         //拼接 appId/session/uid 并用 HmacSHA1 生成 signature
-						String tempStr = String.format("appId=%s&session=%s&uid=%s",
+						String signContent = String.format("appId=%s&session=%s&uid=%s",
 													   SDKCore.getInstance().getSDKParams().getAppId(), session, uid);
-						String signStr = HmacSHA1Encryption.HmacSHA1Encrypt(tempStr,
+						String signStr = HmacSHA1Encryption.HmacSHA1Encrypt(signContent,
 																			SDKCore.getInstance().getSDKParams().getString("PRIVATE_KEY"));
 						// Without a signature, no request is sent and no login result is produced.
 						if(signStr==null || signStr.equals("")){
 							return;
 						}
 						
-						// The signature covers exactly tempStr, so the posted fields must stay in
+						// The signature covers exactly signContent, so the posted fields must stay in
 						// the same order and form.
-						String postStr = tempStr + "&signature=" + signStr;
+						String postStr = signContent + "&signature=" + signStr;
 	
 						String postResultStr = HttpClient.doPost(SDKCore.getInstance().getSDKParams().getString("LOGIN_VALIDATE_URL"),postStr);
 						Log.d("MISDK","postResutlStr:" + postResultStr);
@@ -314,7 +308,7 @@ public class MISdk {
 							// setRealNameInfo runs before this call, so the check in
 							// onLoginToCocos reads the new value. The session is passed as the
 							// token.
-							SDKCore.getInstance().onLoginResult(new LoginResult(SDKCore.getInstance().getSDKParams().getChannelId(),String.valueOf(uid), "", session));
+							SDKCore.getInstance().onLoginResult(new LoginResult(SDKCore.getInstance().getSDKParams().getChannelId(),uid, "", session));
 	
 	
 							}

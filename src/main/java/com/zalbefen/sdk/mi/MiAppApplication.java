@@ -2,13 +2,11 @@ package com.zalbefen.sdk.mi;
 
 import android.app.Application;
 
-import com.zalbefen.sdk.core.SDKCore;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnInitProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.ScreenOrientation;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class MiAppApplication extends Application {
@@ -21,19 +19,16 @@ public class MiAppApplication extends Application {
 		public void onCreate() {
 
 				super.onCreate();
-				SDKCore.getInstance().getSDKParams();
 
 				String appid = "";
 				String appkey = "";
 				String orientation = "";
 				try {
 
-						getPackageName();
 						// BuildConfig is read by class name. If the class or any field is missing,
 						// the values read so far stay as they are and the rest remain "".
 						Class buildConfigClass = Class.forName("com.zalbefen.sdk.myapplication.BuildConfig");
-						Field APP_IDField = buildConfigClass.getField("APP_ID");
-						appid = APP_IDField.get(buildConfigClass).toString();
+						appid = buildConfigClass.getField("APP_ID").get(buildConfigClass).toString();
 						appkey = buildConfigClass.getField("APP_KEY").get(buildConfigClass).toString();
 						orientation = buildConfigClass.getField("ORIENTATION").get(buildConfigClass).toString();
 
