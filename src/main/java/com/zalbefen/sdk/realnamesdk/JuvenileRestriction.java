@@ -60,7 +60,7 @@ public class JuvenileRestriction {
         mTimer = 0;
         isTimerStart = false;
         isAddCacheTime = false;
-        IsHoliday();
+        InitDurationOfGameToday();
         userId = "";
         channelId = "";
         timer = null;
@@ -83,7 +83,7 @@ public class JuvenileRestriction {
         return userId;
     }
 
-    private void IsHoliday() {
+    private void InitDurationOfGameToday() {
         // Fixed daily allowance of 5400 seconds.
         mDurationOfGameToday = 5400;// 1.5h = 5400
     }
@@ -160,8 +160,8 @@ public class JuvenileRestriction {
     private void SaveCurrentDurationOfGame() {
         // Set before the calculation so the time since the stored timestamp is added.
         isAddCacheTime = true;
-        String cacheData = ReadFromFile2();
-        SaveToFile2(Util.UpdateCacheData(cacheData, CaculationGameDuration(Util.GetDataFromCacheJson(cacheData, "date", userId, channelId)), userId, channelId));
+        String cacheData = ReadFromPreferences();
+        SaveToPreferences(Util.UpdateCacheData(cacheData, CaculationGameDuration(Util.GetDataFromCacheJson(cacheData, "date", userId, channelId)), userId, channelId));
     }
 
     private void NotifacationDialog(String title, String content, String okName) {
@@ -189,31 +189,31 @@ public class JuvenileRestriction {
 
     private String CaculationGameDuration(String date) {
         // The cache entry reads "yyyy-MM-dd HH:mm:ss-seconds": the first 19 characters are the
-        // timestamp (held in cacheDurationOfGame) and everything from index 20 is the played
-        // seconds (held in cacheDate). A stored day other than today restarts at zero.
-        String durationOfGame = "", currentDate = Util.GetCurrentData(), cacheDate = date.substring(20), cacheDurationOfGame = date.substring(0, 19);
-        if (!currentDate.substring(0, 10).equals(cacheDurationOfGame.substring(0, 10))) {
+        // timestamp and everything from index 20 is the played seconds. A stored day other than
+        // today restarts at zero.
+        String durationOfGame = "", currentDate = Util.GetCurrentDate(), cacheDurationOfGame = date.substring(20), cacheDate = date.substring(0, 19);
+        if (!currentDate.substring(0, 10).equals(cacheDate.substring(0, 10))) {
             mCurrentDurationOfGame = 0;
             durationOfGame = currentDate + "-0";
         } else
-            durationOfGame = currentDate + "-" + CaculationGameDurationFromCache(currentDate, cacheDurationOfGame, cacheDate);
+            durationOfGame = currentDate + "-" + CaculationGameDurationFromCache(currentDate, cacheDate, cacheDurationOfGame);
         return durationOfGame;
     }
 
-    private String CaculationGameDurationFromCache(String currentDate, String cacheDurationOfGame, String cacheDate){
+    private String CaculationGameDurationFromCache(String currentDate, String cacheDate, String cacheDurationOfGame){
         Long currentDurationOfGame = 0L;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date currentDataTime = df.parse(currentDate);
-            Date cacheDataTime = df.parse(cacheDurationOfGame);
-            Long temp = currentDataTime.getTime() - cacheDataTime.getTime();
+            Date currentDateTime = df.parse(currentDate);
+            Date cacheDateTime = df.parse(cacheDate);
+            Long elapsed = currentDateTime.getTime() - cacheDateTime.getTime();
             // Without isAddCacheTime the stored seconds are kept as they are; with it the time
             // since the stored timestamp is added, so 1800 stored plus 600 seconds elapsed gives
             // 2400. A parse failure leaves 0.
             if (!isAddCacheTime)
-                currentDurationOfGame = Long.parseLong(cacheDate);
+                currentDurationOfGame = Long.parseLong(cacheDurationOfGame);
             else
-                currentDurationOfGame = temp / 1000 + Long.parseLong(cacheDate);
+                currentDurationOfGame = elapsed / 1000 + Long.parseLong(cacheDurationOfGame);
         } catch (Exception e) {
             Log.e("CaculationGameDurationFromCache", "CaculationGameDurationFromCache faild!");
         }
@@ -272,7 +272,7 @@ public class JuvenileRestriction {
                 }
             } catch (FileNotFoundException e) {
                 // no cache file yet: create one with zero play time for the current user
-                String date = Util.GetCurrentData();
+                String date = Util.GetCurrentDate();
                 // A missing file is seeded with zero seconds for the current user, and the seed is
                 // returned.
                 String value = "[{date:\"" + date + "-0\",userId:\"" + userId + "\",channelId:\"" + channelId + "\"}]";
@@ -293,7 +293,7 @@ public class JuvenileRestriction {
         return sbd.toString();
     }
 
-    private String ReadFromFile2() {
+    private String ReadFromPreferences() {
         String value = "";
         mPref = mContext.getSharedPreferences("realname", Context.MODE_PRIVATE);
         if (mPref == null) {
@@ -304,7 +304,7 @@ public class JuvenileRestriction {
         // No stored entry yet: seed one with zero seconds for the current user and commit it
         // before returning.
         if ("".equals(value)) {
-            String date = Util.GetCurrentData();
+            String date = Util.GetCurrentDate();
             value = "[{date:\"" + date + "-0\",userId:\"" + userId + "\",channelId:\"" + channelId + "\"}]";
             SharedPreferences.Editor editor = mPref.edit();
             editor.putString("info", value);
@@ -313,7 +313,7 @@ public class JuvenileRestriction {
         return value;
     }
 
-    private void SaveToFile2(String value) {
+    private void SaveToPreferences(String value) {
         mPref = mContext.getSharedPreferences("realname", Context.MODE_PRIVATE);
         if (mPref == null) {
             Log.e(LOG_TAG,"mPref is null");
@@ -355,11 +355,11 @@ public class JuvenileRestriction {
                             if(update_at.equals(""))
                                 playTime = 0;
                             else {
-                                String str1 = update_at.substring(0, 10);
-                                String str2 = Util.GetYearMonthDay();
-                                Log.e(LOG_TAG, "date:" + str1 + "::" + str2);
+                                String updateDay = update_at.substring(0, 10);
+                                String today = Util.GetYearMonthDay();
+                                Log.e(LOG_TAG, "date:" + updateDay + "::" + today);
 
-                                if (!str1.equals(str2)) {
+                                if (!updateDay.equals(today)) {
                                     Log.e(LOG_TAG, "date is change");
                                     playTime = 0;
                                 }
@@ -456,7 +456,7 @@ public class JuvenileRestriction {
         } else {
             mTimer += (int)temp;
             lastTime = t;
-            Log.d(LOG_TAG, "now time:" + Util.GetCurrentData());
+            Log.d(LOG_TAG, "now time:" + Util.GetCurrentDate());
             Log.d(LOG_TAG, "add timer:" + mTimer);
         }
     }

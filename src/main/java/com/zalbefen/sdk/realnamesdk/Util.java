@@ -61,7 +61,7 @@ public class Util {
         return minute >= begin || minute < end;
     }
 
-    public static String GetCurrentData() {
+    public static String GetCurrentDate() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
