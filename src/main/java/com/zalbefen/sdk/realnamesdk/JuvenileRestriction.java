@@ -341,10 +341,6 @@ public class JuvenileRestriction {
                             int playTime = -1;
                             String update_at = "";
                             JSONObject objDataItem = objData.getJSONObject("data");
-                            if (objDataItem.has("channelId"))
-                                objDataItem.getString("channelId");
-                            if (objDataItem.has("openId"))
-                                objDataItem.getString("openId");
                             if (objDataItem.has("playTime"))
                                 playTime = objDataItem.getInt("playTime");
                             if (objDataItem.has("update_at"))

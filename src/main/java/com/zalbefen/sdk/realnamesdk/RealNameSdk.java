@@ -262,12 +262,6 @@ public class RealNameSdk {
                                 && json.getString("state").equals("0")) {
                             if (json.has("data")) {
                                 JSONObject data = json.getJSONObject("data");
-                                if(data.has("channelId")){
-                                    data.getString("channelId");
-                                }
-                                if(data.has("openId")){
-                                    data.getString("openId");
-                                }
                                 int age = 0;
                                 if (data.has("age")) {
                                     age = data.getInt("age");
