@@ -58,7 +58,7 @@ public class RealNameSimpleView extends Dialog {
      */
     private void InitRealNameView() {
 
-        mEditTextIDCardNum = (EditText) findViewById(R.id.til_idCardNum);
+        mEditTextIDCardNum = findViewById(R.id.til_idCardNum);
         mEditTextIDCardNum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -79,7 +79,7 @@ public class RealNameSimpleView extends Dialog {
             public void afterTextChanged(Editable s) {
             }
         });
-        mEditTextName = (EditText) findViewById(R.id.til_name);
+        mEditTextName = findViewById(R.id.til_name);
         mEditTextName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -96,7 +96,7 @@ public class RealNameSimpleView extends Dialog {
             }
         });
 
-        mOkBt = (Button) findViewById(R.id.ok);
+        mOkBt = findViewById(R.id.ok);
         mOkBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

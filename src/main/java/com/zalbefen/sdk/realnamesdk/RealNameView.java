@@ -61,7 +61,7 @@ public class RealNameView extends Dialog {
      */
     private void InitRealNameView() {
 
-        mTextInputLayoutIDCardNum = (TextInputLayout) findViewById(R.id.til_idCardNum);
+        mTextInputLayoutIDCardNum = findViewById(R.id.til_idCardNum);
         mEditTextIDCardNum = mTextInputLayoutIDCardNum.getEditText();
         mEditTextIDCardNum.addTextChangedListener(new TextWatcher() {
             @Override
@@ -86,7 +86,7 @@ public class RealNameView extends Dialog {
             public void afterTextChanged(Editable s) {
             }
         });
-        mTextInputLayoutName = (TextInputLayout) findViewById(R.id.til_name);
+        mTextInputLayoutName = findViewById(R.id.til_name);
 
         mEditTextName = mTextInputLayoutName.getEditText();
 
@@ -108,7 +108,7 @@ public class RealNameView extends Dialog {
             }
         });
 
-        mOkBt = (Button) findViewById(R.id.ok);
+        mOkBt = findViewById(R.id.ok);
         mOkBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
