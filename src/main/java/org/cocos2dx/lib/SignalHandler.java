@@ -11,8 +11,7 @@ public class SignalHandler {
 	    // If encoding throws, the exception text takes the dump's place.
 	    dump = ex.toString();
 	}
-	SignalException exception = new SignalException("\n"+dump);
-	throw exception;
+	throw new SignalException("\n"+dump);
     }
 
     public static native void setup(String dirpath);
